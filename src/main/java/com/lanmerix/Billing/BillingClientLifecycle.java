@@ -1,6 +1,7 @@
 package com.lanmerix.Billing;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -417,6 +418,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      * An id above 49 throws from GetSku before any request is made.
      */
     public void pay(int itemid) {
+        m_productid = itemid;
         String sku = GetSku(itemid);
         ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
                 QueryProductDetailsParams.Product.newBuilder()
@@ -467,6 +469,14 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                 }
             }
         });
+    }
+
+    /**
+     * This billing library reports purchases through onPurchasesUpdated, never through activity
+     * results, so none is handled here.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
     }
 
     /**

@@ -107,15 +107,15 @@ public class WC3Activity extends Activity {
 
     /**
      * Wraps the purchase data and signature, concatenated as given, in a small XML envelope. The
-     * native call is queued on the GL thread. It receives the order number second and the envelope
-     * third, whatever the native parameter names say.
+     * native call is queued on the GL thread. It receives the item id as text second and the
+     * envelope third, whatever the native parameter names say.
      */
-    public void GooglePurchaseFinished(final int resultCode, final String PurchaseData, final String Signature, final String OrderNum) {
+    public void GooglePurchaseFinished(final int resultCode, final int itemId, final String PurchaseData, final String Signature) {
         final String mStoreData = "<root><PurchaseData>" + PurchaseData + "</PurchaseData><SignatureData>" + Signature + "</SignatureData></root>";
         mGLView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                nativePurchaseFinish(resultCode, OrderNum, mStoreData);
+                nativePurchaseFinish(resultCode, String.valueOf(itemId), mStoreData);
             }
         });
     }
@@ -781,6 +781,7 @@ public class WC3Activity extends Activity {
     //外部渠道SDK广告
     public static native void nativeSetRewardedVideoSupport(boolean result);
     public static native void nativeSetRewardedTimes(int times);
+    public static native void nativeSetRewardedTimes(int limitTimes, int limitTimesToMission, int cd);
     public static native void nativeRewardedVideoLoaded();
     public static native void naticeRewardedVedeoDontRewarded();
     public static native void nativeRewardedVideoRewarded();
