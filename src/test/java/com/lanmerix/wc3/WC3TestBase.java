@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public abstract class WC3TestBase {
 
+    ActivityController<WC3Activity> controller;
     WC3Activity activity;
 
     @Before
@@ -50,7 +52,8 @@ public abstract class WC3TestBase {
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
             }
         }
-        activity = Robolectric.buildActivity(WC3Activity.class).setup().get();
+        controller = Robolectric.buildActivity(WC3Activity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
