@@ -96,6 +96,17 @@ public class BillingTest extends WC3TestBase {
     }
 
     @Test
+    public void restoredGeneralsAndMedalsGoToTheirOwnEngineCalls() throws Exception {
+        launchGame();
+        activity.GoogleQueryInventoryFinished(3, "data", SIGNATURE, "payload");
+        activity.GoogleQueryInventoryFinished(4, "data", SIGNATURE, "payload");
+        drainGl();
+        assertEquals(Arrays.asList(
+                "nativeQueryGeneral(3, payload, " + envelope("data", SIGNATURE) + ")",
+                "nativeQueryMedal(4, payload, " + envelope("data", SIGNATURE) + ")"), engineCalls());
+    }
+
+    @Test
     public void skusAndIdsMapBothWays() {
         launch(true);
         for (int id = 1; id <= 49; id++)
