@@ -10,10 +10,7 @@ import android.os.Build;
  */
 public class ecDevice {
 
-    private Activity mActivity;
-
     public ecDevice(Activity activity) {
-        mActivity = activity;
     }
 
     /**
