@@ -1017,7 +1017,8 @@ public class WC3Activity extends Activity {
 
     /**
      * The availability check result is not used. Sign-in counts as complete only once the current
-     * player arrives, and a failure to fetch the player shows a dialog through handleException.
+     * player arrives, and a failure to fetch the player shows a dialog through handleException and
+     * reports the login as failed.
      */
     private void onConnected(GoogleSignInAccount googleSignInAccount) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
@@ -1036,7 +1037,13 @@ public class WC3Activity extends Activity {
                         handleLoginResult(true, playerId);
                     }
                 })
-                .addOnFailureListener(createFailureListener("There was a problem getting the player!"));
+                .addOnFailureListener(createFailureListener("There was a problem getting the player!"))
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        onDisconnected();
+                    }
+                });
     }
 
     private void onDisconnected() {

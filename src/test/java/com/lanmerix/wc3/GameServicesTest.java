@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayersClient;
 import com.lanmerix.lib.ecUPAds;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +84,19 @@ public class GameServicesTest extends WC3TestBase {
 
         activity.ReportScore(1200);
         assertEquals(Long.valueOf(1200), activity.mLeaderBoardsClient.scores.get(activity.getString(R.string.leaderboard_leaderboard)));
+    }
+
+    @Test
+    public void aPlayerThatCannotBeFetchedHidesTheLoggingDialog() {
+        AlertDialog logging = startSignIn();
+        PlayersClient.failure = new IOException("network error");
+        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("player@example.com", "com.google"));
+        activity.onActivityResult(WC3Activity.RC_SIGN_IN, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        idle();
+        assertFalse(logging.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(WC3Activity.isSignedIn());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.games.PlayersClient;
 import com.lanmerix.Billing.BillingClientLifecycle;
 
 import org.junit.Before;
@@ -42,6 +43,7 @@ public abstract class WC3TestBase {
         ReflectionHelpers.setStaticField(WC3Activity.class, "mIsGooglePlaySignIn", false);
         ReflectionHelpers.setStaticField(BillingClientLifecycle.class, "INSTANCE", null);
         WC3Activity.mGLView = null;
+        PlayersClient.failure = null;
     }
 
     WC3Activity launch(boolean withGooglePlay) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Play Games client (play-services-games is not served here): the current
- * player is the signed-in account's.
+ * player is the signed-in account's. A test may set failure to stand for an unreachable server.
  */
 package com.google.android.gms.games;
 
@@ -10,6 +10,8 @@ import com.google.android.gms.tasks.Tasks;
 
 public class PlayersClient {
 
+    public static Exception failure;
+
     private final GoogleSignInAccount account;
 
     PlayersClient(GoogleSignInAccount account) {
@@ -17,6 +19,9 @@ public class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
+        if (failure != null) {
+            return Tasks.forException(failure);
+        }
         return Tasks.forResult(new Player(account.getId()));
     }
 }
