@@ -132,7 +132,7 @@ public class ecScreenInfo
 
     private boolean UseAndroidPieSolution()
     {
-        String deviceBrand = Build.BRAND.toUpperCase();
+        String deviceBrand = Build.BRAND.toUpperCase(Locale.ROOT);
         // Only the first two brands consult the setting; every other brand, listed or not, returns
         // true.
         switch (deviceBrand)
@@ -172,7 +172,7 @@ public class ecScreenInfo
      */
     public boolean OreoMaybeDoubleNotch()
     {
-        String deviceBrand = Build.BRAND.toUpperCase();
+        String deviceBrand = Build.BRAND.toUpperCase(Locale.ROOT);
         switch (deviceBrand)
         {
             case "HONOR":
@@ -240,8 +240,9 @@ public class ecScreenInfo
     {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
-            // Replaces any insets listener already on the decor view. Insets can arrive many
-            // times, and gotScreenCutout limits processing to the first.
+            // Replaces any insets listener already on the decor view, which still applies the
+            // insets itself. Insets can arrive many times, and gotScreenCutout limits processing
+            // to the first.
             mActivity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener()
             {
                 @Override
@@ -249,7 +250,7 @@ public class ecScreenInfo
                 {
                     if(gotScreenCutout)
                     {
-                        return insets;
+                        return v.onApplyWindowInsets(insets);
                     }
 
                     int cutoutType = 0;
@@ -315,7 +316,7 @@ public class ecScreenInfo
 
                     SetScreenCutoutPie(cutoutType, layout, listener);
 
-                    return insets;
+                    return v.onApplyWindowInsets(insets);
                 }
             });
         }
@@ -340,7 +341,7 @@ public class ecScreenInfo
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
         {
-            final String deviceBrand = Build.BRAND.toUpperCase();
+            final String deviceBrand = Build.BRAND.toUpperCase(Locale.ROOT);
             ecLogUtil.ecLogInfo(TAG, "DeviceBrand:" + deviceBrand);
             switch (deviceBrand)
             {
@@ -430,9 +431,12 @@ public class ecScreenInfo
             @Override
             public void onGlobalLayout()
             {
-                // Once a size is stored, later layout passes return early.
+                // Once a size is stored, later registrations remove themselves and return early.
                 if(screenWidth > 0 && screenHeight > 0)
+                {
+                    layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     return;
+                }
 
                 // Removed before measuring, so this registration reports once even if the measured
                 // size is zero. A zero size leaves the guard open for a later registration.

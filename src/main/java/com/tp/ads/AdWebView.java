@@ -186,13 +186,12 @@ public final class AdWebView extends BaseAdWebView {
             }
 
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ++this.pendingLoads;
                 if(AdWebView.this.listener != null) {
                     AdWebView.this.listener.onUrlLoading(url);
                 }
 
-                // Returning true keeps the WebView from navigating; the URL only goes to the
-                // listener.
+                // Returning true keeps the WebView from navigating, so no load is counted; the URL
+                // only goes to the listener.
                 return true;
             }
         });
