@@ -404,7 +404,7 @@ public class ecUPAds {
      * parsing still accepts. The stream is closed here, and the caller closes it again in its
      * finally block.
      */
-    private static String convertStreamToString(InputStream is) {
+    public static String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;

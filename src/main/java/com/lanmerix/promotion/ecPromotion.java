@@ -8,12 +8,11 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
 import com.lanmerix.lib.ecLogUtil;
+import com.lanmerix.lib.ecUPAds;
 import com.lanmerix.wc3.WC3Activity;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Locale;
 
@@ -63,7 +62,7 @@ public class ecPromotion {
             httpsURLConnection.setReadTimeout(5000);
             httpsURLConnection.connect();
             urlStream = httpsURLConnection.getInputStream();
-            String webContent = readAll(urlStream);
+            String webContent = ecUPAds.convertStreamToString(urlStream);
             ecLogUtil.ecLogInfo(TAG, "webContent:" + webContent);
 
             JSONObject jsonObject = new JSONObject(webContent);
@@ -84,15 +83,6 @@ public class ecPromotion {
         }
     }
 
-    private static String readAll(InputStream is) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
-        }
-        return sb.toString();
-    }
 
     /**
      * A dialog with the promotion's message; its button opens the promotion's link.
