@@ -329,9 +329,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
 
         Log.d(TAG, "onPurchasesUpdated: responseCode:" + billingResult.getResponseCode() + ",debugMessage:" + billingResult.getDebugMessage());
 
-        // 0 is BillingResponseCode.OK. An OK result with a null list falls through to the failure
-        // branch.
-        if (billingResult.getResponseCode() == 0 && purchaseList != null) {
+        // An OK result with a null list falls through to the failure branch.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseList != null) {
             processPurchases(purchaseList);
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             //cancel
@@ -454,7 +453,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                             // Launch the billing flow
                             BillingResult result = billingClient.launchBillingFlow(GameActivity, billingFlowParams);
                             int code = result.getResponseCode();
-                            if (code == 0) {
+                            if (code == BillingClient.BillingResponseCode.OK) {
                                 Log.i(TAG, "成功启动google支付");
                             } else {
                                 Log.i(TAG, "LaunchBillingFlow Fail,code=" + code);

@@ -253,7 +253,7 @@ public class ecScreenInfo
                         return v.onApplyWindowInsets(insets);
                     }
 
-                    int cutoutType = 0;
+                    int cutoutType = CutoutType.Normal;
                     if (insets != null)
                     {
                         DisplayCutout cutout = insets.getDisplayCutout();
@@ -301,7 +301,7 @@ public class ecScreenInfo
                     // Clears the type but keeps the stored insets.
                     if (!UseAndroidPieSolution())
                     {
-                        cutoutType = 0;
+                        cutoutType = CutoutType.Normal;
                         ecLogUtil.ecLogDebug(TAG, "Not UseAndroidPieSolution");
                     }
 
@@ -337,7 +337,7 @@ public class ecScreenInfo
     {
         // This path yields only 0 or Single. mSafeInset stays zero here, so Single reports the
         // type but subtracts no width.
-        int cutoutType = 0;
+        int cutoutType = CutoutType.Normal;
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
         {
@@ -352,7 +352,7 @@ public class ecScreenInfo
                         Class cls = Class.forName("com.huawei.android.util.HwNotchSizeUtil");
                         Method get = cls.getMethod("hasNotchInScreen");
                         boolean ret = (boolean) get.invoke(cls);
-                        if(ret && HuaweiUseNotch()) cutoutType = 1;
+                        if(ret && HuaweiUseNotch()) cutoutType = CutoutType.Single;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -361,7 +361,7 @@ public class ecScreenInfo
                 case "OPPO":
                 {
                     boolean ret = mActivity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-                    if(ret) cutoutType = 1;
+                    if(ret) cutoutType = CutoutType.Single;
                 }
                     break;
                 case "VIVO":
@@ -373,7 +373,7 @@ public class ecScreenInfo
                         boolean ret = (boolean) get.invoke(null, 0x00000020);
                         boolean ret2 = (boolean) get.invoke(null, 0x00000008);
 
-                        if(ret || ret2) cutoutType = 1;
+                        if(ret || ret2) cutoutType = CutoutType.Single;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -389,7 +389,7 @@ public class ecScreenInfo
                         Process process = Runtime.getRuntime().exec("getprop ro.miui.notch");
                         reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
                         String line = reader.readLine();
-                        if (line != null && line.equals("1")) cutoutType = 1;
+                        if (line != null && line.equals("1")) cutoutType = CutoutType.Single;
                         reader.close();
                     } catch (IOException e) {
                         ecLogUtil.ecLogError(TAG,"Unable to read sysprop ro.miui.notch");
@@ -409,7 +409,7 @@ public class ecScreenInfo
             }
         }
 
-        ecLogUtil.ecLogInfo(TAG, "GetScreenCutoutOreo:" + (cutoutType == 1 ? "true" : "false"));
+        ecLogUtil.ecLogInfo(TAG, "GetScreenCutoutOreo:" + (cutoutType == CutoutType.Single ? "true" : "false"));
 
         SetScreenInfoOreo(cutoutType, layout, listener);
 

@@ -43,7 +43,7 @@ public class ecUPAds {
         // isAdSupport is static, so once any instance sees an x86_64 ABI or an API level below 16
         // it stays false for the process. That also gates the static CheckRewardedVideoSupport. No
         // path here sets it back to true.
-        if(ecDevice.GetCpuAbi().equals("x86_64") || Build.VERSION.SDK_INT < 16){
+        if(ecDevice.GetCpuAbi().equals("x86_64") || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             isAdSupport = false;
         }
         ecLogUtil.ecLogInfo(TAG,"CpuAbi:" + ecDevice.GetCpuAbi() + "isAdSupport:" + isAdSupport + " Build.VERSION:" + Build.VERSION.SDK_INT );

@@ -47,6 +47,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -300,7 +301,7 @@ public class WC3Activity extends Activity {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     relativeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -517,9 +518,9 @@ public class WC3Activity extends Activity {
      */
     @SuppressLint("ObsoleteSdkInt")
     private void hideSystemUI() {
-        if (Build.VERSION.SDK_INT < 19 && Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (mTransNav) {
                 mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -698,9 +699,8 @@ public class WC3Activity extends Activity {
 
         InputMethodManager localInputMethodManager = ((InputMethodManager) input
                 .getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
-        // The value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
         if (localInputMethodManager != null && localInputMethodManager.isActive())
-            localInputMethodManager.toggleSoftInput(0, 2);
+            localInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Every edit is passed to native code on the GL thread. This needs mGLView to exist.
         input.addTextChangedListener(new TextWatcher() {
@@ -997,9 +997,9 @@ public class WC3Activity extends Activity {
             }
         } else {
             ecLogUtil.ecLogInfo(TAG, "getLoginError->statusCode: " + statusCode);
-            // Status 4 is CommonStatusCodes.SIGN_IN_REQUIRED. It is shown as a generic message,
-            // and other codes use the library's text.
-            String msg = statusCode == 4 ? "Login Error" : GoogleSignInStatusCodes.getStatusCodeString(statusCode);
+            // SIGN_IN_REQUIRED is shown as a generic message, and other codes use the library's
+            // text.
+            String msg = statusCode == CommonStatusCodes.SIGN_IN_REQUIRED ? "Login Error" : GoogleSignInStatusCodes.getStatusCodeString(statusCode);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(msg);
             builder.setTitle(getString(R.string.error_title));
@@ -1096,7 +1096,7 @@ public class WC3Activity extends Activity {
             case 26506:
                 stringId = R.string.network_error_operation_failed;
                 break;
-            case 8:
+            case CommonStatusCodes.INTERNAL_ERROR:
                 stringId = R.string.internal_error;
                 break;
             case 26591:
