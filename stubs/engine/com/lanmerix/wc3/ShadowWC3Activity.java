@@ -56,18 +56,18 @@ public class ShadowWC3Activity extends ShadowActivity {
     }
 
     @Implementation
-    protected static void nativeQueryMedal(int status, String packageName, String signature) {
-        record("nativeQueryMedal", status, packageName, signature);
+    protected static void nativeQueryMedal(int index, String payload, String storeData) {
+        record("nativeQueryMedal", index, payload, storeData);
     }
 
     @Implementation
-    protected static void nativeQueryGeneral(int status, String packageName, String sku) {
-        record("nativeQueryGeneral", status, packageName, sku);
+    protected static void nativeQueryGeneral(int index, String payload, String storeData) {
+        record("nativeQueryGeneral", index, payload, storeData);
     }
 
     @Implementation
-    protected static void nativePurchaseFinish(int status, String token, String itemCode) {
-        record("nativePurchaseFinish", status, token, itemCode);
+    protected static void nativePurchaseFinish(int status, String itemId, String storeData) {
+        record("nativePurchaseFinish", status, itemId, storeData);
     }
 
     @Implementation

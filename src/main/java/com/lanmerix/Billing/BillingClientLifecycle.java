@@ -180,7 +180,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      */
     private static int m_productid = 0;
     private static final int RECONNECT_MAX_TIMES = 3;
-    private static int RECONNECT_TIMES = 0;
+    private static int reconnectTimes = 0;
     private static final long SKU_DETAILS_REQUERY_TIME = 4 * 60 * 60 * 1000L;
     private static final long RECONNECT_TIMER_START_MILLISECONDS = 1L * 1000L;
     private static final long RECONNECT_TIMER_MAX_TIME_MILLISECONDS = 15 * 60 * 1000L;
@@ -293,17 +293,17 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
     public void onBillingServiceDisconnected() {
         // 尝试通过适当的退避策略重新连接.
         Log.d(TAG, "onBillingServiceDisconnected");
-        // RECONNECT_TIMES is static and only ever incremented, never reset. With the check at <=
+        // reconnectTimes is static and only ever incremented, never reset. With the check at <=
         // 3, retries run at counts 0, 1, 2 and 3, so a process gets four retries in all, even
         // across later successful connections.
-        if (!billingClient.isReady() && RECONNECT_TIMES <= RECONNECT_MAX_TIMES) {
+        if (!billingClient.isReady() && reconnectTimes <= RECONNECT_MAX_TIMES) {
             Log.d(TAG, "BillingClient: Start connection...");
             retryBillingServiceConnectionWithExponentialBackoff();
         }
     }
 
     private void retryBillingServiceConnectionWithExponentialBackoff() {
-        RECONNECT_TIMES++;
+        reconnectTimes++;
         // The retry runs on the main looper and passes this class as the listener, so its outcome
         // comes back through onBillingSetupFinished or onBillingServiceDisconnected.
         handler.postDelayed(() -> billingClient.startConnection(BillingClientLifecycle.this),
@@ -396,8 +396,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                             try {
                                 int itemid = GetId(productDetails.getProductId());
                                 //获取价格
-                                ProductDetails.OneTimePurchaseOfferDetails m_OneTimePurchaseOfferDetails = productDetails.getOneTimePurchaseOfferDetails();
-                                String PriceStr = m_OneTimePurchaseOfferDetails.getFormattedPrice();
+                                ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = productDetails.getOneTimePurchaseOfferDetails();
+                                String PriceStr = oneTimePurchaseOfferDetails.getFormattedPrice();
                                 Log.d(TAG, "Item[" + itemid + "]:" + PriceStr);
 
                                 // Prices go to native code keyed by id. An unknown product id
@@ -558,10 +558,10 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                         if (null != list) {
                             Log.d(TAG, "processPurchases: " + list.size() + " purchase(s)");
                             for (Purchase purchase : list) {
-                                List<String> res = purchase.getProducts();
+                                List<String> products = purchase.getProducts();
                                 // Purchases for other ids are skipped; every matching purchase in
                                 // the list is handled.
-                                if (GetId(res.get(0)) != itemid) continue;
+                                if (GetId(products.get(0)) != itemid) continue;
 
                                 if (null == purchase) return;
 

@@ -22,8 +22,8 @@ public class ecScreenPropty {
 	
 	
 	@SuppressLint("NewApi")
-	public ecScreenPropty(Activity contxt) {
-		mContext = contxt;
+	public ecScreenPropty(Activity context) {
+		mContext = context;
 		android.view.Display display = mContext.getWindowManager()
 				.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -34,32 +34,32 @@ public class ecScreenPropty {
 		display.getRealSize(size);
 		realwidth = size.x;
 		realheight = size.y;
-		int WightPix = realwidth;
-		int HeightPix = realheight;
+		int widthPix = realwidth;
+		int heightPix = realheight;
 		// For landscape and portrait, width ends up as the long side; any other orientation value
 		// keeps the raw size.
 		if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			ecLogUtil.ecLogInfo(TAG, "screen orient is landscape");
-			WightPix = realwidth;
-			HeightPix = realheight;
+			widthPix = realwidth;
+			heightPix = realheight;
 		}
 		else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			ecLogUtil.ecLogInfo(TAG, "screen orient is portrait");
-			WightPix = realheight;
-			HeightPix = realwidth;
+			widthPix = realheight;
+			heightPix = realwidth;
 		}
 
 		// Average of the truncated x and y densities, using integer division.
 		screen_ppi = ((int) metrics.xdpi + (int) metrics.ydpi) / 2;
-		double x = (double) WightPix / screen_ppi;
-		double y = (double) HeightPix / screen_ppi;
+		double x = (double) widthPix / screen_ppi;
+		double y = (double) heightPix / screen_ppi;
 		screen_size = (float) Math.sqrt(Math.pow(x, 2)
 				+ Math.pow(y, 2));
 		// Rounds to one decimal. Example: 2340x1080 at 400 ppi gives 5.85 and 2.7, diagonal about
 		// 6.44, stored as 6.4.
 		screen_size = (float) Math.round(screen_size * 10) / 10;
-		screen_width = WightPix;
-		screen_height = HeightPix;
+		screen_width = widthPix;
+		screen_height = heightPix;
 	}
 	
 	public int getScreenWidth()

@@ -139,10 +139,8 @@ public class ecUPAds {
      * Returns ANDROID_ID, which is used as the customer id and sent as the id query parameter.
      */
     @SuppressLint("HardwareIds")
-    private String getAndroidId(Context mContext) {
-        String androidId = "";
-        androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+    private String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public void doShowRewardedVideo() {
@@ -345,11 +343,11 @@ public class ecUPAds {
         ecLogUtil.ecLogInfo(TAG, "uid:" + WC3Activity.nativeGetDeviceID());
         try {
             int version = WC3Activity.AppVersionCode;
-            int osVesion = Build.VERSION.SDK_INT;
+            int osVersion = Build.VERSION.SDK_INT;
             // A fixed locale keeps the %d formatting independent of the device locale. A null
             // androidId is formatted as the text "null".
-            URL url = new URL(String.format(Locale.CHINA, "https://www.studio.example/Games/WC3/AdVideoSupport/?version=%d&id=%s&uid=%s&os=%d", version, androidId, WC3Activity.nativeGetDeviceID(), osVesion));
-            httpsURLConnection = (HttpsURLConnection) url.openConnection();;
+            URL url = new URL(String.format(Locale.CHINA, "https://www.studio.example/Games/WC3/AdVideoSupport/?version=%d&id=%s&uid=%s&os=%d", version, androidId, WC3Activity.nativeGetDeviceID(), osVersion));
+            httpsURLConnection = (HttpsURLConnection) url.openConnection();
             httpsURLConnection.setRequestMethod("GET");
             httpsURLConnection.setConnectTimeout(5000);
             httpsURLConnection.setReadTimeout(5000);
@@ -464,11 +462,11 @@ public class ecUPAds {
 
         try {
             String version = WC3Activity.AppVersionName;
-            int osVesion = Build.VERSION.SDK_INT;
+            int osVersion = Build.VERSION.SDK_INT;
             // Here version is the version name string, while the support check sends the integer
             // version code. finished is formatted with %s, so 1 becomes "1".
-            URL url = new URL(String.format(Locale.CHINA, "https://www.studio.example/Games/WC3/AdVideo/?id=%s&version=%s&video=%s&gid=%s&os=%d", androidId, version, finished, WC3Activity.nativeGetDeviceID(), osVesion));
-            httpsURLConnection = (HttpsURLConnection)url.openConnection();;
+            URL url = new URL(String.format(Locale.CHINA, "https://www.studio.example/Games/WC3/AdVideo/?id=%s&version=%s&video=%s&gid=%s&os=%d", androidId, version, finished, WC3Activity.nativeGetDeviceID(), osVersion));
+            httpsURLConnection = (HttpsURLConnection)url.openConnection();
             httpsURLConnection.setRequestMethod("GET");
             httpsURLConnection.setConnectTimeout(5000);
             httpsURLConnection.setReadTimeout(5000);

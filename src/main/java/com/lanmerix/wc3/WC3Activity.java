@@ -109,7 +109,7 @@ public class WC3Activity extends Activity {
     /**
      * Wraps the purchase data and signature, concatenated as given, in a small XML envelope. The
      * native call is queued on the GL thread. It receives the item id as text second and the
-     * envelope third, whatever the native parameter names say.
+     * envelope third.
      */
     public void GooglePurchaseFinished(final int resultCode, final int itemId, final String PurchaseData, final String Signature) {
         final String mStoreData = "<root><PurchaseData>" + PurchaseData + "</PurchaseData><SignatureData>" + Signature + "</SignatureData></root>";
@@ -754,11 +754,11 @@ public class WC3Activity extends Activity {
      * These are implemented in the loaded native library. The callers in this class invoke most of
      * them on the GL thread through queueEvent.
      */
-    public static native void nativeQueryMedal(int status, String packageName, String Signature);
+    public static native void nativeQueryMedal(int index, String payload, String storeData);
 
-    public static native void nativeQueryGeneral(int status, String packageName, String sku);
+    public static native void nativeQueryGeneral(int index, String payload, String storeData);
 
-    public static native void nativePurchaseFinish(int status, String token, String itemCode);
+    public static native void nativePurchaseFinish(int status, String itemId, String storeData);
 
     public static native void nativeDeviceBackKey();
 

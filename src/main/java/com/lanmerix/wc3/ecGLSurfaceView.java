@@ -67,13 +67,13 @@ private void init() {
         int action = event.getAction();
         final float point_x;
         final float point_y;
-        int mActionMasked = action & MotionEvent.ACTION_MASK;
-        int mTouchCount = event.getPointerCount();
+        int actionMasked = action & MotionEvent.ACTION_MASK;
+        int touchCount = event.getPointerCount();
         // For pointer actions the bits above the low byte give the pointer index, so 0x0105
         // (ACTION_POINTER_DOWN) gives index 1.
         int pointerIndex = (event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 
-        switch (mActionMasked&MotionEvent.ACTION_MASK) {
+        switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:	// 一根手指按下
                 performClick();
 				point_x = event.getX(0);
@@ -101,7 +101,7 @@ private void init() {
                 performClick();
                 // One move event carries every active pointer, so one renderer call is queued per
                 // pointer.
-                for (int i = 0; i<mTouchCount; i++) {
+                for (int i = 0; i<touchCount; i++) {
 					final float move_x = event.getX(i);
 					final float move_y = event.getY(i);
 				queueEvent(new Runnable(){

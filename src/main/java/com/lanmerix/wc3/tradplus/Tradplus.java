@@ -121,13 +121,13 @@ public class Tradplus extends AppCompatActivity {
         String isSupport="true";
         int limitTimes=5;
         int limitTimesToMission=5;
-        int limitTimesToShop=0;
+        int cd=0;
         try{
             JSONObject jsonObj=new JSONObject(data);
             isSupport = jsonObj.getString("support");
             limitTimes = jsonObj.getInt("limit");
             limitTimesToMission = jsonObj.getInt("missionlimit");
-            limitTimesToShop=jsonObj.getInt("cd");
+            cd=jsonObj.getInt("cd");
             ecLogUtil.ecLogInfo(TAG,"isSupport:" + isSupport+"  limitTimes:"+limitTimes+"   limitTimesToMission:"+limitTimesToMission);
 
         }catch (JSONException e){
@@ -135,7 +135,7 @@ public class Tradplus extends AppCompatActivity {
 
         }finally {
             SetRewardedVideoSupport(isSupport);
-            SetRewardedTimes(limitTimes,limitTimesToMission,limitTimesToShop);
+            SetRewardedTimes(limitTimes,limitTimesToMission,cd);
 
         }
     }
