@@ -194,7 +194,7 @@ public class WC3Activity extends Activity {
         // GetViewSize on the Google path.
         PrepareViewSize(false);
 
-        input = (EditText) findViewById(R.id.editText1);
+        input = findViewById(R.id.editText1);
         input.setVisibility(View.INVISIBLE);
 
         // Game Native API
@@ -294,7 +294,7 @@ public class WC3Activity extends Activity {
      */
     private void PrepareViewSize(final boolean showGameView) {
 
-        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        final RelativeLayout relativeLayout = findViewById(R.id.mainLayout);
         ViewTreeObserver vto = relativeLayout.getViewTreeObserver();
 
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -388,7 +388,7 @@ public class WC3Activity extends Activity {
         ecRender.isAppRunning = true;
 
         mGLView = new ecGLSurfaceView(this);
-        RelativeLayout root = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout root = findViewById(R.id.mainLayout);
         root.addView(mGLView);
 
         // Keep screen on all the time while in game.
@@ -1175,9 +1175,7 @@ public class WC3Activity extends Activity {
             String title = getString(R.string.waiting);
             AlertDialog.Builder builder_logging = new AlertDialog.Builder(
                     this);
-            String tempString = "\nQuerying items...\n";
-
-            builder_logging.setMessage(tempString);
+            builder_logging.setMessage("\nQuerying items...\n");
             builder_logging.setTitle(title);
             builder_logging.setCancelable(false);
 
